@@ -1,7 +1,7 @@
 package gabi.cangjie.quickhandlite;
 
-import a.b.k.l;
-import a.j.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,9 +25,10 @@ import app.dialog.GameState;
 import app.dialog.InfoDialog;
 import app.dialog.SettingsDialog;
 
-import b.b.b.a.a.d;
-import b.b.b.a.f.a.x32;
-import b.b.c.j;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
@@ -38,7 +39,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public class CMainActivity extends l {
+public class CMainActivity extends AppCompatActivity {
 
     // --- Fields ---
     public Random random;
@@ -115,18 +116,18 @@ public class CMainActivity extends l {
         // Delayed ad loading
         new Handler().postDelayed(() -> {
             adBanner = findViewById(R.id.c_maingame_ad_banner);
-            x32.a().a(getApplicationContext(), getString(R.string.ad_app_id), null);
-            d adRequest;
+            MobileAds.initialize(getApplicationContext(), getString(R.string.ad_app_id));
+            AdRequest adRequest;
             if (prefs.getString("type_of_ads", "none").equals("pa")) {
-                adRequest = new d.a_2().a();
+                adRequest = new AdRequest.Builder().build();
             } else {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                d.a_2 builder = new d.a_2();
-                builder.a(AdMobAdapter.class, extras);
-                adRequest = builder.a();
+                AdRequest.Builder builder = new AdRequest.Builder();
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                adRequest = builder.build();
             }
-            adBanner.a(adRequest);
+            adBanner.loadAd(adRequest);
         }, 100);
 
         random = new Random(System.currentTimeMillis());
@@ -279,7 +280,7 @@ public class CMainActivity extends l {
             clickSound.start();
             String json = prefs.getString("c_my_favourite", "");
             List<List<String>> favourites = json.isEmpty() ? new ArrayList<>() :
-                (List<List<String>>) new j().a(json, new b.b.c.d0.a_2<List<List<String>>>() {}.b_4);
+                (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
             boolean exists = false;
             int index = 0;
             if (!favourites.isEmpty()) {
@@ -293,7 +294,7 @@ public class CMainActivity extends l {
             }
             if (exists) {
                 favourites.remove(index);
-                String out = new j().a(favourites);
+                String out = new Gson().toJson(favourites);
                 prefsEditor.putString("c_my_favourite", out);
                 prefsEditor.commit();
                 favouriteButton.setBackground(getResources().getDrawable(R.drawable.c_grey_heart_plus_button));
@@ -302,7 +303,7 @@ public class CMainActivity extends l {
                 item.add(currentQuestion);
                 item.add(currentAnswer);
                 favourites.add(item);
-                String out = new j().a(favourites);
+                String out = new Gson().toJson(favourites);
                 prefsEditor.putString("c_my_favourite", out);
                 prefsEditor.commit();
                 favouriteButton.setBackground(getResources().getDrawable(R.drawable.c_heart_plus_button));
@@ -311,25 +312,25 @@ public class CMainActivity extends l {
 
         infoButton.setOnClickListener(v -> {
             clickSound.start();
-            r fragmentTransaction = g().a();
-            Fragment previous = g().a("info_dialog");
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            Fragment previous = getSupportFragmentManager().findFragmentByTag("info_dialog");
             if (previous != null) {
-                fragmentTransaction.a(previous);
+                fragmentTransaction.remove(previous);
             }
-            fragmentTransaction.a((String) null);
-            new InfoDialog().a(fragmentTransaction, "info_dialog");
+            fragmentTransaction.addToBackStack(null);
+            new InfoDialog().show(fragmentTransaction, "info_dialog");
         });
 
         settingsButton = findViewById(R.id.c_maingame_settings_button);
         settingsButton.setOnClickListener(v -> {
             clickSound.start();
-            r fragmentTransaction = g().a();
-            Fragment previous = g().a("c_settings_dialog");
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            Fragment previous = getSupportFragmentManager().findFragmentByTag("c_settings_dialog");
             if (previous != null) {
-                fragmentTransaction.a(previous);
+                fragmentTransaction.remove(previous);
             }
-            fragmentTransaction.a((String) null);
-            new SettingsDialog().a(fragmentTransaction, "c_settings_dialog");
+            fragmentTransaction.addToBackStack(null);
+            new SettingsDialog().show(fragmentTransaction, "c_settings_dialog");
         });
 
         // Mode "C" draws from GameState.savedRows and keeps its used set only in memory, so that
@@ -378,7 +379,7 @@ public class CMainActivity extends l {
             hideKeyboard();
         } else {
             leaving = true;
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -474,7 +475,7 @@ public class CMainActivity extends l {
 
         String json = prefs.getString("c_my_favourite", "");
         List<List<String>> favourites = json.isEmpty() ? new ArrayList<>() :
-            (List<List<String>>) new j().a(json, new b.b.c.d0.a_2<List<List<String>>>() {}.b_4);
+            (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
         boolean exists = false;
         if (!favourites.isEmpty()) {
             for (int i = 0; i < favourites.size(); i++) {
@@ -554,7 +555,7 @@ public class CMainActivity extends l {
 
         String json = prefs.getString("c_my_favourite", "");
         List<List<String>> favourites = json.isEmpty() ? new ArrayList<>() :
-            (List<List<String>>) new j().a(json, new b.b.c.d0.a_2<List<List<String>>>() {}.b_4);
+            (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
         boolean exists = false;
         if (!favourites.isEmpty()) {
             for (int i = 0; i < favourites.size(); i++) {
@@ -661,7 +662,7 @@ public class CMainActivity extends l {
         // whether the answer is right or wrong.
         String json = prefs.getString("c_my_history", "");
         List<List<String>> history = json.isEmpty() ? new ArrayList<>() :
-            (List<List<String>>) new j().a(json, new b.b.c.d0.a_2<List<List<String>>>() {}.b_4);
+            (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
         boolean exists = false;
         int index = 0;
         if (!history.isEmpty()) {
@@ -681,7 +682,7 @@ public class CMainActivity extends l {
         item.add(currentAnswer);
         history.add(item);
 
-        String out = new j().a(history);
+        String out = new Gson().toJson(history);
         prefsEditor.putString("c_my_history", out);
         prefsEditor.commit();
 
