@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class AppTest {
     public SharedPreferences prefs;
     public ActivityController<MainActivity> launcher;
-    public ActivityController<CMainActivity> game;
+    public ActivityController<CMainActivity> gameController;
 
     @Before
     public void setUpHost() {
@@ -42,8 +42,8 @@ public abstract class AppTest {
     public final CMainActivity startApp(List<String>... rows) {
         launcher = Robolectric.buildActivity(MainActivity.class).setup();
         if (rows.length > 0) GameState.rows = List.of(rows);
-        game = open(launcher.get(), CMainActivity.class);
-        return game.get();
+        gameController = open(launcher.get(), CMainActivity.class);
+        return gameController.get();
     }
 
     /** Starts the screen that `from` asked for last, as the host would. */

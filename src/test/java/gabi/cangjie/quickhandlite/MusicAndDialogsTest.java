@@ -52,22 +52,22 @@ public class MusicAndDialogsTest extends AppTest {
         game.hideKeyboardButton.performClick();
         game.wordbankButton.performClick();
         ActivityController<CWordbankActivity> bank = open(game, CWordbankActivity.class);
-        this.game.pause().stop();
+        gameController.pause().stop();
         idle(100);
         assertTrue(isMusic(host.getNextStartedService()));
         bank.get().backButton.performClick();
         bank.pause();
-        this.game.restart().resume();
+        gameController.restart().resume();
         bank.stop().destroy();
         idle(100);
         assertNull(host.getNextStoppedService());
 
-        this.game.pause().stop();
+        gameController.pause().stop();
         idle(100);
         assertTrue(isMusic(host.getNextStoppedService()));
-        this.game.restart().resume();
+        gameController.restart().resume();
         game.exitButton.performClick();
-        this.game.pause().stop();
+        gameController.pause().stop();
         idle(100);
         assertNull(host.getNextStoppedService());
         returnResult(game, launcher.get());
@@ -95,7 +95,7 @@ public class MusicAndDialogsTest extends AppTest {
         musicSwitch.performClick();
         assertFalse(prefs.getBoolean("c_play_bg_music", true));
         assertTrue(isMusic(host.getNextStoppedService()));
-        this.game.pause().resume();
+        gameController.pause().resume();
         assertNull(host.getNextStartedService());
         assertTrue(isMusic(host.getNextStoppedService()));
 
