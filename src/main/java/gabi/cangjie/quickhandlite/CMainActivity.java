@@ -373,6 +373,14 @@ public class CMainActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        correctSound.release();
+        wrongSound.release();
+        clickSound.release();
+    }
+
+    @Override
     public void onBackPressed() {
         // The first back press only hides the keyboard; a second press leaves.
         if (keyboardVisible) {

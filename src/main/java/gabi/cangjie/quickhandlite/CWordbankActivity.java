@@ -262,6 +262,12 @@ public class CWordbankActivity extends AppCompatActivity{
         }, 100); // 0.1s delay
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clickSound.release(); // Free the player's native resources with the page
+    }
+
     public void hideSystemUi() {
         View decorView = getWindow().getDecorView();
         // This runs on every onResume so the status and navigation bars stay hidden each time this

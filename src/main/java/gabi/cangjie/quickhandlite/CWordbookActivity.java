@@ -243,6 +243,12 @@ public class CWordbookActivity extends AppCompatActivity {
         }, 100); // 0.1s delay
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clickSound.release(); // Free the player's native resources with the page
+    }
+
     public void hideSystemUi() {
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(
