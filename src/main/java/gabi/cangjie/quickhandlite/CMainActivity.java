@@ -280,7 +280,7 @@ public class CMainActivity extends AppCompatActivity {
             clickSound.start();
             String json = prefs.getString("c_my_favourite", "");
             List<List<String>> favourites = json.isEmpty() ? new ArrayList<>() :
-                (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
+                new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
             boolean exists = false;
             int index = 0;
             if (!favourites.isEmpty()) {
@@ -483,7 +483,7 @@ public class CMainActivity extends AppCompatActivity {
 
         String json = prefs.getString("c_my_favourite", "");
         List<List<String>> favourites = json.isEmpty() ? new ArrayList<>() :
-            (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
+            new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
         boolean exists = false;
         if (!favourites.isEmpty()) {
             for (int i = 0; i < favourites.size(); i++) {
@@ -563,7 +563,7 @@ public class CMainActivity extends AppCompatActivity {
 
         String json = prefs.getString("c_my_favourite", "");
         List<List<String>> favourites = json.isEmpty() ? new ArrayList<>() :
-            (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
+            new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
         boolean exists = false;
         if (!favourites.isEmpty()) {
             for (int i = 0; i < favourites.size(); i++) {
@@ -670,7 +670,7 @@ public class CMainActivity extends AppCompatActivity {
         // whether the answer is right or wrong.
         String json = prefs.getString("c_my_history", "");
         List<List<String>> history = json.isEmpty() ? new ArrayList<>() :
-            (List<List<String>>) new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
+            new Gson().fromJson(json, new TypeToken<List<List<String>>>() {}.getType());
         boolean exists = false;
         int index = 0;
         if (!history.isEmpty()) {

@@ -82,13 +82,13 @@ public class CWordbankActivity extends AppCompatActivity{
             favouriteCount = wordFavourite.size(); // Non-empty favourite -> List exists -> Get size
         }
 
-        historyCountView = (TextView) findViewById(R.id.c_wordbank_myhistory_number);
-        favouriteCountView = (TextView) findViewById(R.id.c_wordbank_myfavourite_number);
+        historyCountView = findViewById(R.id.c_wordbank_myhistory_number);
+        favouriteCountView = findViewById(R.id.c_wordbank_myfavourite_number);
         historyCountView.setText(String.valueOf(historyCount));
         favouriteCountView.setText(String.valueOf(favouriteCount));
 
         // My History button
-        myHistoryButton = (ImageButton) findViewById(R.id.c_wordbank_myhistory_button);
+        myHistoryButton = findViewById(R.id.c_wordbank_myhistory_button);
         myHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class CWordbankActivity extends AppCompatActivity{
         });
 
         // My Favourite button
-        myFavouriteButton = (ImageButton) findViewById(R.id.c_wordbank_myfavourite_button);
+        myFavouriteButton = findViewById(R.id.c_wordbank_myfavourite_button);
         myFavouriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class CWordbankActivity extends AppCompatActivity{
         });
 
         // Back button
-        backButton = (Button) findViewById(R.id.c_wordbank_back_button);
+        backButton = findViewById(R.id.c_wordbank_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

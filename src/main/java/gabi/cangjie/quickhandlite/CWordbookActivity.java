@@ -82,7 +82,7 @@ public class CWordbookActivity extends AppCompatActivity {
         wordbookType = intent.getStringExtra("wordbook_type");
 
         // Display the title
-        titleView = (TextView) findViewById(R.id.c_wordbook_title);
+        titleView = findViewById(R.id.c_wordbook_title);
         titleView.setText(wordbookType + ":"); // Title and colon
 
         // Deserialize word record to normal String List
@@ -99,11 +99,11 @@ public class CWordbookActivity extends AppCompatActivity {
         words = new Gson().fromJson(strings, new TypeToken<List<List<String>>>() {}.getType()); // Deserialized data
 
         // Display the total number of words in the wordbook
-        totalNumberView = (TextView) findViewById(R.id.c_wordbook_total_number);
+        totalNumberView = findViewById(R.id.c_wordbook_total_number);
         totalNumberView.setText(String.valueOf(words.size())); // Display list size
 
         // Back button
-        backButton = (Button) findViewById(R.id.c_wordbook_back_button);
+        backButton = findViewById(R.id.c_wordbook_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class CWordbookActivity extends AppCompatActivity {
         });
 
         // Challenge button
-        challengeButton = (Button) findViewById(R.id.c_wordbook_challenge_button);
+        challengeButton = findViewById(R.id.c_wordbook_challenge_button);
         challengeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class CWordbookActivity extends AppCompatActivity {
         });
 
         // List View for storing all words as rows
-        wordListView = (ListView) findViewById(R.id.c_workbook_listview);
+        wordListView = findViewById(R.id.c_workbook_listview);
 
         // Generate list to show in list view
         List<String> labels = new ArrayList<>(); // New array to hold data
@@ -161,10 +161,10 @@ public class CWordbookActivity extends AppCompatActivity {
                 View rowView = rowInflater.inflate(R.layout.workbook_row, parent, false); // Create the view for the listview
 
                 // Instantiate views in the row
-                TextView chineseWordView = (TextView) rowView.findViewById(R.id.c_workbook_row_chinese_word);
-                TextView cangjieCodeView = (TextView) rowView.findViewById(R.id.c_workbook_row_cangjie_code);
-                TextView numberView = (TextView) rowView.findViewById(R.id.c_workbook_row_number);
-                Button deleteButton = (Button) rowView.findViewById(R.id.c_workbook_row_delete_button);
+                TextView chineseWordView = rowView.findViewById(R.id.c_workbook_row_chinese_word);
+                TextView cangjieCodeView = rowView.findViewById(R.id.c_workbook_row_cangjie_code);
+                TextView numberView = rowView.findViewById(R.id.c_workbook_row_number);
+                Button deleteButton = rowView.findViewById(R.id.c_workbook_row_delete_button);
 
                 // Adjust text by set text to a TextView of the row using setText() method
                 chineseWordView.setText(words.get(position).get(0));
