@@ -294,8 +294,7 @@ public class CMainActivity extends AppCompatActivity {
             }
             if (exists) {
                 favourites.remove(index);
-                String out = new Gson().toJson(favourites);
-                prefsEditor.putString("c_my_favourite", out);
+                prefsEditor.putString("c_my_favourite", new Gson().toJson(favourites));
                 prefsEditor.commit();
                 favouriteButton.setBackground(getResources().getDrawable(R.drawable.c_grey_heart_plus_button));
             } else {
@@ -303,8 +302,7 @@ public class CMainActivity extends AppCompatActivity {
                 item.add(currentQuestion);
                 item.add(currentAnswer);
                 favourites.add(item);
-                String out = new Gson().toJson(favourites);
-                prefsEditor.putString("c_my_favourite", out);
+                prefsEditor.putString("c_my_favourite", new Gson().toJson(favourites));
                 prefsEditor.commit();
                 favouriteButton.setBackground(getResources().getDrawable(R.drawable.c_heart_plus_button));
             }
@@ -690,8 +688,7 @@ public class CMainActivity extends AppCompatActivity {
         item.add(currentAnswer);
         history.add(item);
 
-        String out = new Gson().toJson(history);
-        prefsEditor.putString("c_my_history", out);
+        prefsEditor.putString("c_my_history", new Gson().toJson(history));
         prefsEditor.commit();
 
         // Only the boxes in use are compared; hidden boxes beyond the answer length are never

@@ -59,7 +59,6 @@ public class CWordbankActivity extends AppCompatActivity{
 
         // Set shared preferences
         prefs = getSharedPreferences("pref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         // Set click button sound
         clickSound = MediaPlayer.create(this, R.raw.sound_click_func);
