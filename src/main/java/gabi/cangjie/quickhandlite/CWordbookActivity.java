@@ -86,17 +86,17 @@ public class CWordbookActivity extends AppCompatActivity {
         titleView.setText(wordbookType + ":"); // Title and colon
 
         // Deserialize word record to normal String List
-        String strings; // JSON-formatted String data
+        String wordsInJSON; // JSON-formatted String data
         // Any type other than the my_history string reads the favourites. saveWords uses the same
         // test, so loading and saving always use the same key.
         if (wordbookType.equals(getString(R.string.my_history))) { // My History
-            strings = prefs.getString("c_my_history", "");
+            wordsInJSON = prefs.getString("c_my_history", "");
         } else { // My Favourite
-            strings = prefs.getString("c_my_favourite", "");
+            wordsInJSON = prefs.getString("c_my_favourite", "");
         }
         // The wordbank opens this page only when the chosen list has at least one row, so the
         // stored string is never empty here.
-        words = new Gson().fromJson(strings, new TypeToken<List<List<String>>>() {}.getType()); // Deserialized data
+        words = new Gson().fromJson(wordsInJSON, new TypeToken<List<List<String>>>() {}.getType()); // Deserialized data
 
         // Display the total number of words in the wordbook
         totalNumberView = findViewById(R.id.c_wordbook_total_number);
@@ -265,12 +265,12 @@ public class CWordbookActivity extends AppCompatActivity {
         Save modified word list to SharedPreferences config.
          */
         // Serialization of data (List<List<String>>) by Gson for storage
-        String strings = new Gson().toJson(words);
+        String wordsInJSON = new Gson().toJson(words);
         // The key is chosen with the same test as in onCreate.
         if (wordbookType.equals(getString(R.string.my_history))) { // My History
-            editor.putString("c_my_history", strings);
+            editor.putString("c_my_history", wordsInJSON);
         } else { // My Favourite
-            editor.putString("c_my_favourite", strings);
+            editor.putString("c_my_favourite", wordsInJSON);
         }
         // commit() writes synchronously, so the edited list is stored by the time the wordbank
         // re-reads it.
